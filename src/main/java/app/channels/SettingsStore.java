@@ -1,0 +1,124 @@
+package app.channels;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.ellelio.simpleiptv.model.PlaylistInfo;
+
+import d3.a_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Wraps one private SharedPreferences file named by key. apply() writes to disk in the background,
+ * but reads see the new value at once.
+ */
+public class SettingsStore {
+
+    SharedPreferences preferences;
+    SharedPreferences.Editor editor;
+    Context context;
+
+    public SettingsStore(Context context, String key) {
+        this.context = context;
+        preferences = context.getSharedPreferences(key, Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Reads the older format with keys "a", "b" and "d". One bad entry empties the whole result
+     * instead of keeping a partial list.
+     */
+    private List<PlaylistInfo> parsePlaylists (String input) {
+        // check for older version
+        List<PlaylistInfo> playlists = new ArrayList<>();
+
+        try {
+            JSONArray jsonArray = new JSONArray(input);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                playlists.add(new PlaylistInfo(
+                        jsonArray.getJSONObject(i).getString("a"),
+                        jsonArray.getJSONObject(i).getString("b"),
+                        jsonArray.getJSONObject(i).getString("d")));
+            }
+        } catch (JSONException e1) {
+            playlists.clear();
+        }
+
+        return playlists;
+    }
+
+    public List<PlaylistInfo> getPlaylists(String key) {
+        x2.e_2 gson = new x2.e_2();
+        // A missing key reads as an empty list.
+        String playlistJson = preferences.getString(key, "[]");
+
+        // fix wrong format
+        if (playlistJson.equals("[{}]")) {
+            playlistJson = "[]";
+        }
+
+        List<PlaylistInfo> musics = gson.i(playlistJson, new a_2<List<PlaylistInfo>>() {
+        }.e());
+
+        // Only the first entry is checked. A missing title or link there means the stored JSON is
+        // taken to be the older format and parsed again.
+        if (musics.size() > 0 && (musics.get(0).getTitle() == null || musics.get(0).getLink() == null)) {
+            musics = parsePlaylists(playlistJson);
+        }
+
+        return musics;
+    }
+
+    public boolean getBoolean(String key, boolean defValue) {
+        return preferences.getBoolean(key, defValue);
+    }
+
+    public int getInt(String key, int defValue) {
+        return preferences.getInt(key, defValue);
+    }
+
+    public long getLong(String key, long defValue) {
+        return preferences.getLong(key, defValue);
+    }
+
+    public String getString2(String key, String defValue) {
+        return preferences.getString(key, defValue);
+    }
+
+    public void saveBoolean(String key, boolean value) {
+        editor = preferences.edit();
+        editor.putBoolean(key, value);
+        editor.apply();
+    }
+
+    public void saveInt(String key, int value) {
+        editor = preferences.edit();
+        editor.putInt(key, value);
+        editor.apply();
+    }
+
+    public void saveLong(String key, long value) {
+        editor = preferences.edit();
+        editor.putLong(key, value);
+        editor.apply();
+    }
+
+    public void savePlaylists(String key, List<PlaylistInfo> musics) {
+        x2.e_2 gson = new x2.e_2();
+        String jsonString = gson.p(musics);
+        editor = preferences.edit();
+        editor.putString(key, jsonString);
+        editor.apply();
+    }
+
+    public void saveString(String key, String value) {
+        editor = preferences.edit();
+        editor.putString(key, value);
+        editor.apply();
+    }
+
+}
