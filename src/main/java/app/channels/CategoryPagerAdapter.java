@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.ellelio.simpleiptv.R;
 import com.ellelio.simpleiptv.model.CategoryInfo;
@@ -16,7 +17,7 @@ import java.util.List;
  * Page 0 holds all channels and page n holds category n - 1, so there is one more page than
  * categories.
  */
-public class CategoryPagerAdapter extends androidx.fragment.app.n_2 {
+public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 
     Context context;
     List<CategoryInfo> categories;

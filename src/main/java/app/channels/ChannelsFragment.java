@@ -14,13 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.c_2;
+import androidx.viewpager.widget.ViewPager;
 
 import com.ellelio.simpleiptv.R;
 import com.ellelio.simpleiptv.model.CategoryInfo;
@@ -47,7 +47,7 @@ public class ChannelsFragment extends Fragment {
     int sortMode;
     int viewMode;
 
-    a_2 actionBar;
+    ActionBar actionBar;
     SharedPreferences sharedPreferences;
     SettingsStore preferences;
 
@@ -56,7 +56,7 @@ public class ChannelsFragment extends Fragment {
      * screen_type resource.
      */
     int columnCount = 3;
-    c_2 pager;
+    ViewPager pager;
 
     private ChannelsViewModel viewModel;
 
@@ -399,8 +399,8 @@ public class ChannelsFragment extends Fragment {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_channels, container, false);
 
-        // The container must be an instance of c_2, otherwise this cast throws ClassCastException.
-        pager = (c_2) container;
+        // The container must be an instance of ViewPager, otherwise this cast throws ClassCastException.
+        pager = (ViewPager) container;
 
         loadPreferences();
 
@@ -421,7 +421,7 @@ public class ChannelsFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if (actionBar!=null)
-            actionBar.u(R.string.app_name);
+            actionBar.setTitle(R.string.app_name);
     }
 
 

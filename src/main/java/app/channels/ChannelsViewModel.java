@@ -5,9 +5,13 @@ import android.net.Uri;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Transformations;
 
-import b5.c_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import com.ellelio.simpleiptv.model.CategoryInfo;
 import com.ellelio.simpleiptv.model.ChannelsInfo;
@@ -25,11 +29,11 @@ import java.util.List;
 public class ChannelsViewModel extends AndroidViewModel {
 
     private final PlaylistRepository repository;
-    private final androidx.lifecycle.r_2<M3uParser> result = new androidx.lifecycle.r_2<>();
-    private final androidx.lifecycle.r_2<List<ChannelsInfo>> channels = new androidx.lifecycle.r_2<>();
-    private final androidx.lifecycle.r_2<List<CategoryInfo>> categories = new androidx.lifecycle.r_2<>();
-    private final androidx.lifecycle.r_2<String> errorMessage = new androidx.lifecycle.r_2<>();
-    private final b5.a_2 disposables = new b5.a_2();
+    private final MutableLiveData<M3uParser> result = new MutableLiveData<>();
+    private final MutableLiveData<List<ChannelsInfo>> channels = new MutableLiveData<>();
+    private final MutableLiveData<List<CategoryInfo>> categories = new MutableLiveData<>();
+    private final MutableLiveData<String> errorMessage = new MutableLiveData<>();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public ChannelsViewModel(Application application) {
         super(application);
@@ -38,7 +42,7 @@ public class ChannelsViewModel extends AndroidViewModel {
 
     public LiveData<List<ChannelsInfo>> getChannelsByCategory(CategoryInfo category) {
         // Returns channels depending on groupId.
-        return y_2.a(channels, list -> filterByCategory(list, category));
+        return Transformations.map(channels, list -> filterByCategory(list, category));
     }
 
     public LiveData<M3uParser> getResult() {
@@ -53,7 +57,7 @@ public class ChannelsViewModel extends AndroidViewModel {
 
     @Override
     protected void onCleared() {
-        disposables.f();
+        disposables.dispose();
         super.onCleared();
     }
 
@@ -62,12 +66,12 @@ public class ChannelsViewModel extends AndroidViewModel {
      * and categories, while a failure only sets errorMessage and leaves earlier data in place.
      */
     public void loadPlaylist(String path, Uri uri, String playlistProvider) {
-        final c_2 disposable = repository.parsePlaylist(path, uri, playlistProvider)
-                .k(l5.a_2.a())
-                .h(z4.c_2.e())
-                .i(m3u -> publishResult(m3u),
+        final Disposable disposable = repository.parsePlaylist(path, uri, playlistProvider)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(m3u -> publishResult(m3u),
                         throwable -> showError(throwable));
-        disposables.e(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -75,16 +79,16 @@ public class ChannelsViewModel extends AndroidViewModel {
      * belong to the published result.
      */
     private void publishResult(M3uParser m3uParser) {
-        result.l(m3uParser);
-        channels.l(m3uParser.channels);
-        categories.l(m3uParser.categories);
+        result.setValue(m3uParser);
+        channels.setValue(m3uParser.channels);
+        categories.setValue(m3uParser.categories);
     }
 
     /**
      * Only the localized message is kept. It is null when the throwable carries no message.
      */
     private void showError(Throwable throwable) {
-        errorMessage.l(throwable.getLocalizedMessage());
+        errorMessage.setValue(throwable.getLocalizedMessage());
     }
 
     /**

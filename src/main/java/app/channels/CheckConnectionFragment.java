@@ -37,7 +37,7 @@ public class CheckConnectionFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Handle the "Back" button click
-                getFragmentManager().j();
+                getFragmentManager().popBackStack();
             }
         });
 
@@ -48,7 +48,7 @@ public class CheckConnectionFragment extends Fragment {
                 // Handle the "Open Settings" button click
                 Intent settingsIntent = new Intent(android.provider.Settings.ACTION_SETTINGS);
                 startActivity(settingsIntent);
-                getFragmentManager().j();
+                getFragmentManager().popBackStack();
             }
         });
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -84,7 +85,7 @@ public class FileExplorerFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         autoSearchItem = menu.add(getString(R.string.menu_auto_search_file));
-        androidx.core.view.n_2.i(autoSearchItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        MenuItemCompat.setShowAsAction(autoSearchItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
         autoSearchItem.setIcon(MainActivity.resolveThemeAttribute(R.attr.auto_search_icon));
     }
 

@@ -7,7 +7,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b1.a_2;
+import drawable.LetterIconBuilder;
+
+import palette.LetterIconGenerator;
 
 import com.ellelio.simpleiptv.R;
 import com.ellelio.simpleiptv.model.PlaylistInfo;
@@ -22,7 +24,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private static Context context;
     private List<PlaylistInfo> playlists = new ArrayList<>();
-    private a_2 letterIcons = a_2.c;
+    private LetterIconGenerator letterIcons = LetterIconGenerator.DEFAULT;
     OnItemClickListener itemClickListener;
     OnItemLongClickListener itemLongClickListener;
 
@@ -68,13 +70,13 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             PlaylistViewHolder playlistViewHolder = (PlaylistViewHolder) viewHolder;
             final PlaylistInfo item = playlists.get(position);
 
-            a1.a_2 letterIconBuilder = null;
+            LetterIconBuilder letterIconBuilder = null;
             // The icon is built only when both icon and title are set. Otherwise the image view
             // keeps whatever drawable it had.
             if (item.getIcon() != null && item.getTitle() != null) {
-                letterIconBuilder = a1.a_2.a().a(
+                letterIconBuilder = LetterIconBuilder.builder().build(
                         item.getIcon(),
-                        letterIcons.b(item.getTitle()));
+                        letterIcons.getColor(item.getTitle()));
             }
 
             // A null title or link leaves the view's current text unchanged.

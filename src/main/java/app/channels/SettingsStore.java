@@ -5,7 +5,8 @@ import android.content.SharedPreferences;
 
 import com.ellelio.simpleiptv.model.PlaylistInfo;
 
-import d3.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +53,7 @@ public class SettingsStore {
     }
 
     public List<PlaylistInfo> getPlaylists(String key) {
-        x2.e_2 gson = new x2.e_2();
+        Gson gson = new Gson();
         // A missing key reads as an empty list.
         String playlistJson = preferences.getString(key, "[]");
 
@@ -61,8 +62,8 @@ public class SettingsStore {
             playlistJson = "[]";
         }
 
-        List<PlaylistInfo> musics = gson.i(playlistJson, new a_2<List<PlaylistInfo>>() {
-        }.e());
+        List<PlaylistInfo> musics = gson.fromJson(playlistJson, new TypeToken<List<PlaylistInfo>>() {
+        }.getType());
 
         // Only the first entry is checked. A missing title or link there means the stored JSON is
         // taken to be the older format and parsed again.
@@ -108,8 +109,8 @@ public class SettingsStore {
     }
 
     public void savePlaylists(String key, List<PlaylistInfo> musics) {
-        x2.e_2 gson = new x2.e_2();
-        String jsonString = gson.p(musics);
+        Gson gson = new Gson();
+        String jsonString = gson.toJson(musics);
         editor = preferences.edit();
         editor.putString(key, jsonString);
         editor.apply();

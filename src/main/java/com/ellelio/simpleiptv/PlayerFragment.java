@@ -34,7 +34,7 @@ import com.ellelio.simpleiptv.model.CategoryInfo;
 import com.ellelio.simpleiptv.model.ChannelsInfo;
 
 import app.channels.CategoryPagerAdapter;
-import channels.ChannelsFragment;
+import app.channels.ChannelsFragment;
 import app.channels.ChannelsViewModel;
 import app.channels.ErrorFragment;
 import app.channels.M3uParser;
@@ -173,10 +173,10 @@ public class PlayerFragment extends Fragment {
         Bundle errorBundle = new Bundle();
         errorBundle.putString("ErrorMessage", errorMessage);
         errorFragment.setArguments(errorBundle);
-        getActivity().p().b()
-                .n(R.id.frame_playlist_fragment, errorFragment, "ErrorFragment")
-                .e(null)
-                .f();
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .replace(R.id.frame_playlist_fragment, errorFragment, "ErrorFragment")
+                .addToBackStack(null)
+                .commit();
     }
 
     /**
@@ -233,7 +233,7 @@ public class PlayerFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
-        actionBar.v(title);
+        actionBar.setTitle(title);
     }
 
     // A successful share raises the stored playlist limit by one, once per share target
@@ -344,7 +344,7 @@ public class PlayerFragment extends Fragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
                 // The query is lowercased before filtering. Only the fragment captured on expand
                 // is filtered; without a search expand it is null and nothing happens.
                 query = query.toLowerCase();
@@ -355,7 +355,7 @@ public class PlayerFragment extends Fragment {
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
@@ -434,7 +434,7 @@ public class PlayerFragment extends Fragment {
     public void onDestroy()
     {
         super.onDestroy();
-        actionBar.u(R.string.app_name);
+        actionBar.setTitle(R.string.app_name);
     }
 
     @Override

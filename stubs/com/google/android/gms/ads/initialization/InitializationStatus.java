@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Mobile Ads SDK, which no registry here serves: only the members that AdManager
+ * calls. It shows no ads and uses no network.
+ */
+package com.google.android.gms.ads.initialization;
+
+import java.util.Map;
+
+public interface InitializationStatus {
+
+    Map<String, AdapterStatus> getAdapterStatusMap();
+}

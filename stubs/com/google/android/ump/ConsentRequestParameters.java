@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the User Messaging Platform (ad consent), which no registry here serves: only the
+ * members that AdManager calls. It shows no consent form and uses no network.
+ */
+package com.google.android.ump;
+
+public class ConsentRequestParameters {
+
+    public static class Builder {
+
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters();
+        }
+    }
+}
