@@ -3,9 +3,11 @@ package com.ellelio.simpleiptv;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -21,11 +23,14 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts MainActivity as the app does and drives it as a user would.
@@ -34,11 +39,22 @@ class AppTestSupport {
 
     static final String PLAYLIST = "#EXTM3U\n"
             + "#EXTINF:-1 tvg-num=5 group-title=\"News\",World News\nhttp://tv/news\n"
-            + "#EXTINF:-1 tvg-logo=\"\" group-title=\"Sport\",Arena\nhttp://tv/arena\n"
+            + "#EXTINF:-1 tvg-logo=\"\" group-title=\"Sport\",Zone Sport\nhttp://tv/sport\n"
             + "#EXTINF:-1 group-title=\"News\",Bulletin\nhttp://tv/bulletin\n";
 
+    static ActivityController<MainActivity> controller;
+
     static MainActivity startMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return startMain(null);
+    }
+
+    /**
+     * Picasso's provider, which the manifest declares, is set up as Android would.
+     */
+    static MainActivity startMain(Intent intent) {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return controller.get();
     }
 
     static void savePlaylists(PlaylistInfo... playlists) {
@@ -59,7 +75,6 @@ class AppTestSupport {
     static MainActivity openPlaylist(String text) throws IOException {
         File file = writeFile("list.m3u", text);
         savePlaylists(new PlaylistInfo("list.m3u", file.getPath(), PlaylistInfo.TYPE_FILE));
-        Robolectric.setupContentProvider(PicassoProvider.class);
         MainActivity activity = startMain();
         clickRow(activity.findViewById(R.id.playlist_list), 0);
         waitUntil(() -> shown(activity) instanceof ErrorFragment
@@ -80,6 +95,20 @@ class AppTestSupport {
         idle();
         ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
+    }
+
+    static List<String> texts(View list, int textId) {
+        idle();
+        List<String> texts = new ArrayList<>();
+        RecyclerView recycler = (RecyclerView) list;
+        for (int i = 0; i < recycler.getChildCount(); i++) {
+            texts.add(((TextView) recycler.getChildAt(i).findViewById(textId)).getText().toString());
+        }
+        return texts;
+    }
+
+    static List<String> channelNames(PlayerFragment player) {
+        return texts(player.pagerAdapter.getFragment(0).getView(), R.id.channels_name);
     }
 
     static void idle() {
