@@ -21,6 +21,9 @@ public class LetterIconBuilder extends ShapeDrawable {
 
     private LetterIconBuilder(Shape shape, String text, int color) {
         super(shape);
+        // No intrinsic size, so that an ImageView stretches the icon over its bounds.
+        setIntrinsicWidth(-1);
+        setIntrinsicHeight(-1);
         this.text = text;
         getPaint().setColor(color);
         textPaint.setColor(Color.WHITE);

@@ -23,15 +23,17 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LetterIconTest {
 
-    private static LetterIconBuilder iconOfFirstRow(View list, int imageId) {
+    private static ImageView iconOfFirstRow(View list, int imageId) {
         idle();
-        return (LetterIconBuilder) ((ImageView) ((RecyclerView) list).getChildAt(0).findViewById(imageId)).getDrawable();
+        return ((RecyclerView) list).getChildAt(0).findViewById(imageId);
     }
 
-    private static String drawnText(LetterIconBuilder icon) {
+    /**
+     * The text that the image view paints.
+     */
+    private static String drawnText(ImageView icon) {
         StringBuilder text = new StringBuilder();
-        icon.setBounds(0, 0, 48, 48);
-        icon.draw(new Canvas(Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888)) {
+        icon.draw(new Canvas(Bitmap.createBitmap(icon.getWidth(), icon.getHeight(), Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawText(String drawn, float x, float y, Paint paint) {
                 text.append(drawn);
@@ -43,15 +45,16 @@ public class LetterIconTest {
     @Test
     public void aSavedPlaylistShowsALetterIconColouredByItsTitle() {
         savePlaylists(new PlaylistInfo("Movies", "http://h/movies.m3u", PlaylistInfo.TYPE_LINK));
-        LetterIconBuilder icon = iconOfFirstRow(startMain().findViewById(R.id.playlist_list), R.id.playlist_icon);
-        assertEquals(LetterIconGenerator.DEFAULT.getColor("Movies"), icon.getPaint().getColor());
+        ImageView icon = iconOfFirstRow(startMain().findViewById(R.id.playlist_list), R.id.playlist_icon);
+        assertEquals(LetterIconGenerator.DEFAULT.getColor("Movies"), ((LetterIconBuilder) icon.getDrawable()).getPaint().getColor());
         assertEquals("M", drawnText(icon));
     }
 
     @Test
     public void aChannelWithoutLogoShowsItsFirstLetterWhileLoading() throws Exception {
         PlayerFragment player = (PlayerFragment) shown(openPlaylist(PLAYLIST));
-        LetterIconBuilder icon = iconOfFirstRow(player.pagerAdapter.getFragment(0).getView(), R.id.channels_logo);
+        ImageView icon = iconOfFirstRow(player.pagerAdapter.getFragment(0).getView(), R.id.channels_logo);
+        assertTrue(icon.getDrawable() instanceof LetterIconBuilder);
         assertEquals("W", drawnText(icon));
     }
 }

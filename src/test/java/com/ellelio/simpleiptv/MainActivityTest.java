@@ -12,10 +12,14 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.channels.CheckConnectionFragment;
 import app.channels.ErrorFragment;
@@ -90,9 +94,8 @@ public class MainActivityTest {
         playlistPreferences().saveString("playlistsKey", "[{\"a\":\"Old\",\"b\":\"http://h/old.m3u\",\"d\":\"link\"}]");
         MainActivity activity = startMain();
 
-        // The support action bar writes its title into the toolbar.
-        activity.getSupportActionBar().setTitle("Title");
-        assertEquals("Title", ((Toolbar) activity.findViewById(R.id.file_toolbar)).getTitle());
+        // As the support action bar, the toolbar shows the app's title.
+        assertEquals(activity.getString(R.string.app_name), ((Toolbar) activity.findViewById(R.id.file_toolbar)).getTitle());
         assertEquals(Arrays.asList("Old"), playlistTitles(activity));
 
         int[] calls = new int[1];
@@ -130,9 +133,9 @@ public class MainActivityTest {
         for (int row = 0; row < 2; row++) {
             clickRow(activity.findViewById(R.id.playlist_list), row);
             waitUntil(() -> shown(activity) instanceof ErrorFragment);
-            String message = ((android.widget.TextView) activity.findViewById(R.id.error_text)).getText().toString();
+            String message = ((TextView) activity.findViewById(R.id.error_text)).getText().toString();
             assertTrue(message, message.contains(row == 0 ? "/no/such/gone.m3u" : "404"));
-            activity.getSupportFragmentManager().popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            activity.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             idle();
         }
     }
@@ -188,7 +191,7 @@ public class MainActivityTest {
 
         assertNull(shown(activity));
         assertEquals(Arrays.asList("a.m3u"), playlistTitles(activity));
-        assertEquals(new File(android.os.Environment.getExternalStorageDirectory(), "Music/a.m3u").getPath(),
+        assertEquals(new File(Environment.getExternalStorageDirectory(), "Music/a.m3u").getPath(),
                 playlistPreferences().getPlaylists("playlistsKey").get(0).getLink());
     }
 
@@ -215,8 +218,7 @@ public class MainActivityTest {
         savePlaylists(new PlaylistInfo("one", "http://h/1", PlaylistInfo.TYPE_LINK), new PlaylistInfo("two", "http://h/2", PlaylistInfo.TYPE_LINK));
         MainActivity activity = startMain();
         idle();
-        ((androidx.recyclerview.widget.RecyclerView) activity.findViewById(R.id.playlist_list))
-                .findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ((RecyclerView) activity.findViewById(R.id.playlist_list)).findViewHolderForAdapterPosition(0).itemView.performLongClick();
         assertEquals(Arrays.asList("two"), playlistTitles(activity));
 
         assertEquals(Arrays.asList("two"), playlistTitles(startMain()));
