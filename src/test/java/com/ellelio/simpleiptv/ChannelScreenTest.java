@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,8 @@ public class ChannelScreenTest {
         assertEquals(0, player.viewPager.getCurrentItem());
         assertEquals(View.GONE, player.pagerTabStrip.getVisibility());
         assertFalse(player.sortMenuItem.isVisible());
+        MotionEvent touch = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        assertFalse(player.viewPager.onTouchEvent(touch));
 
         ((SearchView) player.searchMenuItem.getActionView()).setQuery("NEWS", false);
         assertEquals(Arrays.asList("World News"), channelNames(player));
@@ -49,6 +53,7 @@ public class ChannelScreenTest {
         assertEquals(2, player.viewPager.getCurrentItem());
         assertEquals(View.VISIBLE, player.pagerTabStrip.getVisibility());
         assertTrue(player.sortMenuItem.isVisible());
+        assertTrue(player.viewPager.onTouchEvent(touch));
     }
 
     @Test
@@ -75,6 +80,13 @@ public class ChannelScreenTest {
 
         PlayerFragment again = (PlayerFragment) shown(openPlaylist(PLAYLIST));
         assertFalse(((RecyclerView) again.pagerAdapter.getFragment(0).getView()).getLayoutManager() instanceof GridLayoutManager);
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp")
+    public void aTenInchTabletShowsEightColumns() throws Exception {
+        PlayerFragment player = (PlayerFragment) shown(openPlaylist(PLAYLIST));
+        assertEquals(8, ((GridLayoutManager) ((RecyclerView) player.pagerAdapter.getFragment(0).getView()).getLayoutManager()).getSpanCount());
     }
 
     @Test
