@@ -48,6 +48,7 @@ import java.util.List;
  */
 public class MainActivity extends AppCompatActivity implements OnItemSelectedListener {
 
+    private static final String PLAYLISTS_KEY = "playlistsKey";
     private static Resources.Theme theme;
 
     SettingsStore playlistPreferences;
@@ -72,12 +73,12 @@ public class MainActivity extends AppCompatActivity implements OnItemSelectedLis
         setSupportActionBar((Toolbar) findViewById(R.id.file_toolbar));
 
         playlistPreferences = new SettingsStore(this, "PlaylistSharedPrefences");
-        playlists = playlistPreferences.getPlaylists("playlistsKey");
+        playlists = playlistPreferences.getPlaylists(PLAYLISTS_KEY);
         playlistAdapter = new PlaylistAdapter(this, playlists);
         playlistAdapter.setOnItemClickListener((view, position) -> openPlaylist(position));
         playlistAdapter.setOnItemLongClickListener((view, position) -> {
             playlistAdapter.removeAt(position);
-            playlistPreferences.savePlaylists("playlistsKey", playlists);
+            playlistPreferences.savePlaylists(PLAYLISTS_KEY, playlists);
         });
         playlistList = findViewById(R.id.playlist_list);
         playlistList.setLayoutManager(new LinearLayoutManager(this));
@@ -204,7 +205,7 @@ public class MainActivity extends AppCompatActivity implements OnItemSelectedLis
     private void savePlaylist(PlaylistInfo playlist) {
         playlists.add(playlist);
         playlistAdapter.notifyItemInserted(playlists.size() - 1);
-        playlistPreferences.savePlaylists("playlistsKey", playlists);
+        playlistPreferences.savePlaylists(PLAYLISTS_KEY, playlists);
     }
 
     private void openFileExplorer() {
