@@ -17,6 +17,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okio.BufferedSource;
 import okio.Okio;
+import okio.Source;
 
 /**
  * Reads a playlist's text from a content Uri, a local file or a link, and parses it.
@@ -40,14 +41,10 @@ public class PlaylistRepository {
     }
 
     private String read(String path, Uri uri, String type) throws IOException {
-        if (uri != null) {
-            try (BufferedSource source = Okio.buffer(Okio.source(contentResolver.openInputStream(uri)))) {
-                return source.readUtf8();
-            }
-        }
-        if (PlaylistInfo.TYPE_FILE.equals(type)) {
-            try (BufferedSource source = Okio.buffer(Okio.source(new File(path)))) {
-                return source.readUtf8();
+        if (uri != null || PlaylistInfo.TYPE_FILE.equals(type)) {
+            Source source = uri != null ? Okio.source(contentResolver.openInputStream(uri)) : Okio.source(new File(path));
+            try (BufferedSource text = Okio.buffer(source)) {
+                return text.readUtf8();
             }
         }
         Request request = new Request.Builder().url(path).build();
