@@ -87,6 +87,10 @@ public class ChannelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         .onlyScaleDown()
                         .placeholder(letterBuilder)
                         .into(channelHolder.logo);
+            } else {
+                // A recycled row drops the previous channel's load and image.
+                Picasso.get().cancelRequest(channelHolder.logo);
+                channelHolder.logo.setImageDrawable(letterBuilder);
             }
 
 

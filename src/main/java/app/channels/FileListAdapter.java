@@ -40,7 +40,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public FileListAdapter(Context c, List<OpenFileInfo> i, boolean showPath) {
         context = c;
         items = i;
-        this.showPath = true;
+        this.showPath = showPath;
     }
 
     @Override

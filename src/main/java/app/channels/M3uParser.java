@@ -69,9 +69,8 @@ public class M3uParser {
             int categoryId = -1;
 
             for (int i = 0; i < channelItems.length; i++) {
-                // This splits on "\n" only, so "\r\n" files leave a trailing "\r" on each line,
-                // the URL included.
-                lineItems = channelItems[i].split("\\n");
+                // Lines end in "\n" or "\r\n"; neither is kept in a name or URL.
+                lineItems = channelItems[i].split("\\r?\\n");
 
                 // Only chunks of exactly an info line plus a URL line are kept, so entries with
                 // extra directive lines are skipped. split drops trailing empty strings, so a

@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private static Context context;
+    private Context context;
     private List<PlaylistInfo> playlists = new ArrayList<>();
     private LetterIconGenerator letterIcons = LetterIconGenerator.DEFAULT;
     OnItemClickListener itemClickListener;

@@ -169,6 +169,10 @@ public class PlaylistFinderFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // A fragment that was left while the scan ran has no activity to show the result in.
+            if (!isAdded()) {
+                return;
+            }
 
             if (progressBar!=null) {
                 progressBar.setVisibility(View.GONE);

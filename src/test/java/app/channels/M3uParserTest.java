@@ -49,4 +49,11 @@ public class M3uParserTest {
         assertEquals(Arrays.asList(1, 2, 3, 4), each(channels, ChannelsInfo::getAddedNum));
         assertEquals(Arrays.asList("B", "A"), parser.getCategories().stream().map(CategoryInfo::getName).collect(Collectors.toList()));
     }
+
+    @Test
+    public void windowsLineEndsStayOutOfNamesAndUrls() {
+        List<ChannelsInfo> channels = new M3uParser("#EXTM3U\r\n#EXTINF:-1,One\r\nhttp://1\r\n#EXTINF:-1,Two\r\nhttp://2\r\n").getChannels();
+        assertEquals("One", channels.get(0).getName());
+        assertEquals("http://1", channels.get(0).getUrl());
+    }
 }

@@ -57,4 +57,13 @@ public class LetterIconTest {
         assertTrue(icon.getDrawable() instanceof LetterIconBuilder);
         assertEquals("W", drawnText(icon));
     }
+
+    @Test
+    public void aRecycledRowShowsTheLetterOfAChannelWithoutLogo() throws Exception {
+        PlayerFragment player = (PlayerFragment) shown(openPlaylist("#EXTINF:-1,World News\nhttp://tv/news\n#EXTINF:-1, \nhttp://tv/blank\n"));
+        RecyclerView page = (RecyclerView) player.pagerAdapter.getFragment(0).getView();
+        RecyclerView.ViewHolder row = page.findViewHolderForAdapterPosition(0);
+        page.getAdapter().onBindViewHolder(row, 1);
+        assertEquals(" ", drawnText(row.itemView.findViewById(R.id.channels_logo)));
+    }
 }

@@ -32,6 +32,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -195,22 +197,38 @@ public class MainActivityTest {
                 playlistPreferences().getPlaylists("playlistsKey").get(0).getLink());
     }
 
-    @Test
-    public void autoSearchFindsAPlaylistBelowTheFolder() throws Exception {
-        writeFile("deep/er/b.m3u", PLAYLIST);
-        writeFile("deep/c.M3U", PLAYLIST);
+    private MainActivity startSearch() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         MainActivity activity = startMain();
         clickMenu(activity, R.id.menu_add_playlist);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         idle();
         clickMenu(activity, 0);
+        return activity;
+    }
+
+    @Test
+    public void autoSearchFindsAPlaylistBelowTheFolder() throws Exception {
+        writeFile("deep/er/b.m3u", PLAYLIST);
+        writeFile("deep/c.M3U", PLAYLIST);
+        MainActivity activity = startSearch();
         waitUntil(() -> "1 playlist found".equals(String.valueOf(activity.getSupportActionBar().getSubtitle())));
 
         View found = shown(activity).getView().findViewById(R.id.recycler_found_file_list);
         assertEquals(Arrays.asList("b.m3u"), texts(found, R.id.text_file_name));
         clickRow(found, 0);
         assertEquals(Arrays.asList("b.m3u"), playlistTitles(activity));
+    }
+
+    @Test
+    public void leavingTheSearchBeforeItEndsIsSafe() {
+        List<Runnable> scans = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        MainActivity activity = startSearch();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        scans.forEach(Runnable::run);
+        idle();
+        assertTrue(shown(activity) instanceof FileExplorerFragment);
     }
 
     @Test
