@@ -45,7 +45,7 @@ public class SettingsStore {
                         jsonArray.getJSONObject(i).getString("b"),
                         jsonArray.getJSONObject(i).getString("d")));
             }
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
             playlists.clear();
         }
 
@@ -62,16 +62,16 @@ public class SettingsStore {
             playlistJson = "[]";
         }
 
-        List<PlaylistInfo> musics = gson.fromJson(playlistJson, new TypeToken<List<PlaylistInfo>>() {
+        List<PlaylistInfo> playlists = gson.fromJson(playlistJson, new TypeToken<List<PlaylistInfo>>() {
         }.getType());
 
         // Only the first entry is checked. A missing title or link there means the stored JSON is
         // taken to be the older format and parsed again.
-        if (musics.size() > 0 && (musics.get(0).getTitle() == null || musics.get(0).getLink() == null)) {
-            musics = parsePlaylists(playlistJson);
+        if (playlists.size() > 0 && (playlists.get(0).getTitle() == null || playlists.get(0).getLink() == null)) {
+            playlists = parsePlaylists(playlistJson);
         }
 
-        return musics;
+        return playlists;
     }
 
     public boolean getBoolean(String key, boolean defValue) {
@@ -86,7 +86,7 @@ public class SettingsStore {
         return preferences.getLong(key, defValue);
     }
 
-    public String getString2(String key, String defValue) {
+    public String getString(String key, String defValue) {
         return preferences.getString(key, defValue);
     }
 
@@ -108,9 +108,9 @@ public class SettingsStore {
         editor.apply();
     }
 
-    public void savePlaylists(String key, List<PlaylistInfo> musics) {
+    public void savePlaylists(String key, List<PlaylistInfo> playlists) {
         Gson gson = new Gson();
-        String jsonString = gson.toJson(musics);
+        String jsonString = gson.toJson(playlists);
         editor = preferences.edit();
         editor.putString(key, jsonString);
         editor.apply();
