@@ -65,8 +65,8 @@ public class ChannelsViewModel extends AndroidViewModel {
      * Success and failure publish to separate streams. A parsed playlist updates result, channels
      * and categories, while a failure only sets errorMessage and leaves earlier data in place.
      */
-    public void loadPlaylist(String path, Uri uri, String playlistProvider) {
-        final Disposable disposable = repository.parsePlaylist(path, uri, playlistProvider)
+    public void loadPlaylist(String path, Uri uri, String type) {
+        final Disposable disposable = repository.parsePlaylist(path, uri, type)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(m3u -> publishResult(m3u),
@@ -97,9 +97,9 @@ public class ChannelsViewModel extends AndroidViewModel {
      */
     private List<ChannelsInfo> filterByCategory(List<ChannelsInfo> list, CategoryInfo category) {
         List<ChannelsInfo> filteredList = new ArrayList<>();
-        for (ChannelsInfo channels : list) {
-            if (channels.getGroupId() == category.getId()) {
-                filteredList.add(channels);
+        for (ChannelsInfo channel : list) {
+            if (channel.getGroupId() == category.getId()) {
+                filteredList.add(channel);
             }
         }
         return filteredList;

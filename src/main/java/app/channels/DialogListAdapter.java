@@ -21,9 +21,9 @@ public class DialogListAdapter extends BaseAdapter {
     List<OptionItem> items;
     DialogItemHolder holder;
 
-    public DialogListAdapter(Context c, List<OptionItem> i) {
+    public DialogListAdapter(Context c, List<OptionItem> list) {
         context = c;
-        items = i;
+        items = list;
     }
 
     @Override

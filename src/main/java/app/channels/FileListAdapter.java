@@ -31,15 +31,15 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.listener = listener;
     }
 
-    public FileListAdapter(Context c, List<OpenFileInfo> i) {
+    public FileListAdapter(Context c, List<OpenFileInfo> list) {
         context = c;
-        items = i;
+        items = list;
         showPath = false;
     }
 
-    public FileListAdapter(Context c, List<OpenFileInfo> i, boolean showPath) {
+    public FileListAdapter(Context c, List<OpenFileInfo> list, boolean showPath) {
         context = c;
-        items = i;
+        items = list;
         this.showPath = showPath;
     }
 

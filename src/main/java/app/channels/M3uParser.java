@@ -147,18 +147,18 @@ public class M3uParser {
         int startIndex = input.indexOf(attrName);
         if (startIndex >= 0 && startIndex + attrName.length() < input.length()) {
             int valueStart = startIndex + attrName.length();
-            int firstQuoteIndex;
+            int valueEnd;
             if (input.charAt(valueStart) != '\"') {
-                firstQuoteIndex = input.indexOf((int) ' ', valueStart);
+                valueEnd = input.indexOf((int) ' ', valueStart);
             } else {
                 valueStart++;
-                firstQuoteIndex = input.indexOf((int) '\"', valueStart);
+                valueEnd = input.indexOf((int) '\"', valueStart);
             }
             // An unclosed quote or a last unquoted value runs to the end of the input.
-            if (firstQuoteIndex < 0) {
-                firstQuoteIndex = input.length();
+            if (valueEnd < 0) {
+                valueEnd = input.length();
             }
-            value = input.substring(valueStart, firstQuoteIndex);
+            value = input.substring(valueStart, valueEnd);
         }
         return value;
     }

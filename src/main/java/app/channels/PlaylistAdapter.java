@@ -36,8 +36,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         void onItemLongClick(View view, int position);
     }
 
-    public PlaylistAdapter(Context c, List<PlaylistInfo> i) {
-        playlists = i;
+    public PlaylistAdapter(Context c, List<PlaylistInfo> list) {
+        playlists = list;
         context = c;
     }
 
