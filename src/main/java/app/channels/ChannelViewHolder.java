@@ -18,7 +18,7 @@ public class ChannelViewHolder extends RecyclerView.ViewHolder {
 
     public ChannelViewHolder(View itemView) {
         super(itemView);
-        logo = (ImageView) itemView.findViewById(R.id.channels_logo);
-        name = (TextView) itemView.findViewById(R.id.channels_name);
+        logo = itemView.findViewById(R.id.channels_logo);
+        name = itemView.findViewById(R.id.channels_name);
     }
 }

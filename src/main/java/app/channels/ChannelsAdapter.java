@@ -45,8 +45,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View listItem = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
-        RecyclerView.ViewHolder viewHolder = new ChannelViewHolder(listItem);
-        return viewHolder;
+        return new ChannelViewHolder(listItem);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class ChannelsFragment extends Fragment {
     }
 
     private void setupRecycler() {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.channels_recycler_view);
+        recyclerView = rootView.findViewById(R.id.channels_recycler_view);
         recyclerView.setHasFixedSize(true);
 
         // 0 = grid, 1 = list

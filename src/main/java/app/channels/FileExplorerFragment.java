@@ -47,7 +47,7 @@ public class FileExplorerFragment extends Fragment {
     }
 
     private Toolbar getToolbar() {
-        return (Toolbar) getActivity().findViewById(R.id.file_toolbar);
+        return getActivity().findViewById(R.id.file_toolbar);
     }
 
     public static FileExplorerFragment newInstance(String startDir) {
@@ -92,7 +92,7 @@ public class FileExplorerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_file_explorer, container, false);
-        fileList = (RecyclerView) rootView.findViewById(R.id.recycler_file_list);
+        fileList = rootView.findViewById(R.id.recycler_file_list);
         return rootView;
     }
 

@@ -20,9 +20,9 @@ public class FileViewHolder extends RecyclerView.ViewHolder {
 
     public FileViewHolder(View v) {
         super(v);
-        icon = (ImageView) v.findViewById(R.id.image_file_icon);
-        name = (TextView) v.findViewById(R.id.text_file_name);
-        path = (TextView) v.findViewById(R.id.text_file_path);
+        icon = v.findViewById(R.id.image_file_icon);
+        name = v.findViewById(R.id.text_file_name);
+        path = v.findViewById(R.id.text_file_path);
     }
 
 }

@@ -148,11 +148,11 @@ public class M3uParser {
         if (startIndex >= 0 && startIndex + attrName.length() < input.length()) {
             int valueStart = startIndex + attrName.length();
             int valueEnd;
-            if (input.charAt(valueStart) != '\"') {
-                valueEnd = input.indexOf((int) ' ', valueStart);
+            if (input.charAt(valueStart) != '"') {
+                valueEnd = input.indexOf(' ', valueStart);
             } else {
                 valueStart++;
-                valueEnd = input.indexOf((int) '\"', valueStart);
+                valueEnd = input.indexOf('"', valueStart);
             }
             // An unclosed quote or a last unquoted value runs to the end of the input.
             if (valueEnd < 0) {

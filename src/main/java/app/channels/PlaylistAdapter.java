@@ -129,8 +129,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.playlist_view, parent, false);
-        RecyclerView.ViewHolder viewHolder = new PlaylistViewHolder(view);
-        return viewHolder;
+        return new PlaylistViewHolder(view);
     }
 
     @Override

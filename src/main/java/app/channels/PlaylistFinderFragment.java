@@ -82,7 +82,7 @@ public class PlaylistFinderFragment extends Fragment {
         try {
             listener = (OnItemSelectedListener) context;
         } catch (ClassCastException e) {
-            throw new ClassCastException(context.toString() + " " + "must implement OnItemSelectedListener");
+            throw new ClassCastException(context.toString() + " must implement OnItemSelectedListener");
         }
     }
 

@@ -19,9 +19,9 @@ public class PlaylistViewHolder extends RecyclerView.ViewHolder {
 
     public PlaylistViewHolder(View v) {
         super(v);
-        title = (TextView) v.findViewById(R.id.playlist_title);
-        link = (TextView) v.findViewById(R.id.playlist_link);
-        icon = (ImageView) v.findViewById(R.id.playlist_icon);
+        title = v.findViewById(R.id.playlist_title);
+        link = v.findViewById(R.id.playlist_link);
+        icon = v.findViewById(R.id.playlist_icon);
     }
 
 }

@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -70,7 +69,7 @@ public class MainActivity extends AppCompatActivity implements OnItemSelectedLis
         super.onCreate(savedInstanceState);
         theme = getTheme();
         setContentView(R.layout.activity_main);
-        setSupportActionBar((Toolbar) findViewById(R.id.file_toolbar));
+        setSupportActionBar(findViewById(R.id.file_toolbar));
 
         playlistPreferences = new SettingsStore(this, "PlaylistSharedPrefences");
         playlists = playlistPreferences.getPlaylists(PLAYLISTS_KEY);

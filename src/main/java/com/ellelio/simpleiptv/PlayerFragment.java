@@ -282,12 +282,12 @@ public class PlayerFragment extends Fragment {
 
         // Zero-size layout params hide the magnifier icon without removing it.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0,0);
-        ImageView searchViewIcon = (ImageView)searchView.findViewById(R.id.search_mag_icon);
+        ImageView searchViewIcon = searchView.findViewById(R.id.search_mag_icon);
         searchViewIcon.setLayoutParams(layoutParams);
 
-        View searchPlate = (View)searchView.findViewById(R.id.search_plate);
+        View searchPlate = searchView.findViewById(R.id.search_plate);
 
-        TextView searchTextView = (TextView) searchView.findViewById(R.id.search_src_text);
+        TextView searchTextView = searchView.findViewById(R.id.search_src_text);
         searchTextView.setTextSize(22);
 
         if (searchPlate != null)
@@ -414,11 +414,11 @@ public class PlayerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_view_pager, container, false);
 
-        loadingText = (TextView) rootView.findViewById(R.id.loading_text);
-        loadingProgressBar = (ProgressBar) rootView.findViewById(R.id.loading_progress_bar);
+        loadingText = rootView.findViewById(R.id.loading_text);
+        loadingProgressBar = rootView.findViewById(R.id.loading_progress_bar);
 
-        viewPager = (CustomViewPager) rootView.findViewById(R.id.view_pager);
-        pagerTabStrip = (PagerTabStrip) rootView.findViewById(R.id.view_pager_title_strip);
+        viewPager = rootView.findViewById(R.id.view_pager);
+        pagerTabStrip = rootView.findViewById(R.id.view_pager_title_strip);
         // The strip stays hidden until setupPager finds more than one category.
         pagerTabStrip.setVisibility(View.GONE);
 
