@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity implements OnItemSelectedLis
     }
 
     private void openFileExplorer() {
-        boolean audio = Build.VERSION.SDK_INT >= 33;
+        boolean audio = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
         if (PermissionUtils.hasPermission(this, audio ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE)) {
             onFolderSelected(Environment.getExternalStorageDirectory().getAbsolutePath());
         } else if (audio) {

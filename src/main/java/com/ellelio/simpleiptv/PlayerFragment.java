@@ -141,7 +141,7 @@ public class PlayerFragment extends Fragment {
                 pagerTabStrip.setVisibility(View.VISIBLE);
                 // On phones from API 21, the shadow moves from the action bar to the tab strip so
                 // it falls below the tabs.
-                if (android.os.Build.VERSION.SDK_INT >= 21 && getResources().getString(R.string.screen_type).equals("phone")) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP && getResources().getString(R.string.screen_type).equals("phone")) {
                     ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                     if (actionBar != null) {
                         actionBar.setElevation(0);
@@ -301,7 +301,7 @@ public class PlayerFragment extends Fragment {
 
         // Item IDs are search 1, view 2, sort 3 and refresh 4. The order values place refresh
         // before sort. onOptionsItemSelected matches on these items' IDs.
-        int menuGroupId = 0;
+        int menuGroupId = Menu.NONE;
         int menuItemId = 1;
         int menuItemOrder = 1;
         int menuItemTitle = R.string.menu_search_channels;
